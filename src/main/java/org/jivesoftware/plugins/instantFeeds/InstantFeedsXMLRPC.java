@@ -31,7 +31,10 @@ public class InstantFeedsXMLRPC {
             List<String> feeds = plugin.discoverFeeds(url);
             if (feeds != null && feeds.size() > 0) {
                 // Load the first feed
-                plugin.loadFeed(feeds.get(0));
+                f = plugin.loadFeed(feeds.get(0));
+                if (f != null) {
+                    plugin.addFeedUpdate(f);
+                }
             }
         }
 
