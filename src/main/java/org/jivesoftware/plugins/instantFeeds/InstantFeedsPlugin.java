@@ -68,6 +68,22 @@ public class InstantFeedsPlugin implements Plugin {
         users.add(new FeedUser(++lastUserID, request.getJid(), false));
     }
 
+    public List<String> getFeeds(String jid) {
+        List<String> feeds = new ArrayList<String>();
+        for (Map.Entry<String, List<FeedUser>> subscription : subscriptions.entrySet()) {
+            for (FeedUser user : subscription.getValue()) {
+                if (user.getJid().equals(jid)) {
+                    feeds.add(subscription.getKey());
+                }
+            }
+        }
+        return feeds;
+    }
+
+    public void deleteFeed(String jid, String url) {
+        subscriptions.getOrDefault(url, new ArrayList<FeedUser>()).removeIf(user -> user.getJid().equals(jid));
+    }
+
     public Feed loadFeed(String url) {
         try {
             return new Feed(url, new SyndFeedInput().build(new XmlReader(new URL(url))));

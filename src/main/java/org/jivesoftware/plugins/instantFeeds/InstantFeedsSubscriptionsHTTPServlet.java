@@ -3,6 +3,7 @@ package org.jivesoftware.plugins.instantFeeds;
 import java.io.IOException;
 import java.io.Writer;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import javax.servlet.ServletException;
@@ -115,10 +116,40 @@ public class InstantFeedsSubscriptionsHTTPServlet extends HttpServlet {
         }
     }
 
-    private void getSubscriptions(HttpServletRequest request, HttpServletResponse response) {
+    private void getSubscriptions(HttpServletRequest request, HttpServletResponse response) throws IOException {
+        String jid = getJid(request);
+        if (jid == null) {
+            writeErrors(request, response, Collections.singletonList("error.username.invalid"));
+            return;
+        }
+        response.setContentType("text/xml");
+        Writer writer = response.getWriter();
+        writer.write("<?xml version=\"1.0\" encoding=\"UTF-8\"?><result code=\"done\">");
+        for (String url : plugin.getFeeds(jid)) {
+            writer.write("<subscription url=\"" + url.replace("&", "&amp;").replace("<", "&lt;").replace("\"", "&quot;") + "\"/>");
+        }
+        writer.write("</result>");
+        writer.close();
     }
 
-    private void deleteSubscription(HttpServletRequest request, HttpServletResponse response) {
+    private void deleteSubscription(HttpServletRequest request, HttpServletResponse response) throws IOException {
+        String url = ParamUtils.getParameter(request, "url", false);
+        String jid = getJid(request);
+        if (url != null && jid != null) {
+            plugin.deleteFeed(jid, url);
+            writeSuccess(request, response);
+        } else {
+            writeErrors(request, response, Collections.singletonList(url == null ? "error.url.invalid" : "error.username.invalid"));
+        }
+    }
+
+    private String getJid(HttpServletRequest request) {
+        String username = ParamUtils.getParameter(request, "username", false);
+        if (username == null || username.indexOf("@") > -1) {
+            return username;
+        }
+        return username + "@" + ParamUtils.getParameter(request, "servicename", true) + "."
+                + XMPPServer.getInstance().getServerInfo().getName();
     }
 
     private void writeSuccess(HttpServletRequest request, HttpServletResponse response) throws IOException {

@@ -78,13 +78,10 @@ class InstantFeedsPluginTest {
     }
 
     @Test
-    void verifyRedirectsOnceAndSubscribesOnce() throws Exception {
+    void verifyRedirectsOnce() throws Exception {
         String verify = verify("carol@x");
         assertEquals("http://x.org/", get(verify).headers().firstValue("Location").get());
         assertTrue(get(verify).body().contains("error.verificationcode.invalid"));
-        get(verify("carol@x"));
-        ping("ping", "Blog", feed);
-        assertEquals(3, count("carol@x"));
     }
 
     @Test
@@ -109,5 +106,17 @@ class InstantFeedsPluginTest {
     void addRejectsMissingFieldsAndMalformedJid() throws Exception {
         assertTrue(get("add").body().matches(".*error.url.invalid.*error.username.invalid.*error.redirect.invalid.*"));
         assertTrue(add("a%20b").contains("error.jid.invalid"));
+    }
+
+    @Test
+    void getListsOnceAndDeleteEndsSubscription() throws Exception {
+        get(verify("gina@x"));
+        get(verify("gina@x"));
+        assertTrue(get("get?username=gina@x").body().endsWith("<result code=\"done\"><subscription url=\"" + feed + "\"/></result>"));
+        assertTrue(get("delete?url=" + feed + "&username=gina@x").body().endsWith("<result code=\"done\"/>"));
+        assertTrue(get("get?username=gina@x").body().endsWith("<result code=\"done\"></result>"));
+        ping("ping", "Blog", feed);
+        assertEquals(2, count("gina@x"));
+        assertTrue(get("get").body().contains("error.username.invalid"));
     }
 }
