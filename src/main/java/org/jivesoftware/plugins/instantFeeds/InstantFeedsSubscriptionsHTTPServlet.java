@@ -103,8 +103,8 @@ public class InstantFeedsSubscriptionsHTTPServlet extends HttpServlet {
         }
 
         if (req != null) {
-            // Redirect if a url to redirect to was found
-            if (req.getConfirmationURL() != null) {
+            // Redirect if a url to redirect to was found, and only to a path on this site
+            if (req.getConfirmationURL() != null && req.getConfirmationURL().matches("/(?![/\\\\]).*")) {
                 response.sendRedirect(req.getConfirmationURL());
             } else {
                 writeSuccess(request, response);

@@ -47,7 +47,7 @@ class InstantFeedsPluginTest {
     }
 
     static String add(String username) throws Exception {
-        return get("add?url=" + feed + "&username=" + username + "&servicename=im&redirect=http://x.org/").body();
+        return get("add?url=" + feed + "&username=" + username + "&servicename=im&redirect=/x").body();
     }
 
     static String ping(String... params) throws Exception {
@@ -78,10 +78,12 @@ class InstantFeedsPluginTest {
     }
 
     @Test
-    void verifyRedirectsOnce() throws Exception {
+    void verifyRedirectsOnceAndOnlyWithinTheSite() throws Exception {
         String verify = verify("carol@x");
-        assertEquals("http://x.org/", get(verify).headers().firstValue("Location").get());
+        assertTrue(get(verify).headers().firstValue("Location").get().matches("http://localhost:\\d+/x"));
         assertTrue(get(verify).body().contains("error.verificationcode.invalid"));
+        get("add?url=" + feed + "&username=carol@x&redirect=http://x.org/");
+        assertTrue(get("verify?v=" + last().split("v=")[1]).body().endsWith("<result code=\"done\"/>"));
     }
 
     @Test
