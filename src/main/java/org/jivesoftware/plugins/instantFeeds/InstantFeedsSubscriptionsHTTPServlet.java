@@ -86,8 +86,7 @@ public class InstantFeedsSubscriptionsHTTPServlet extends HttpServlet {
 
         if (errors.size() == 0) {
             // Subscribe user to feed
-            FeedSubscriptionRequest fsr = new FeedSubscriptionRequest(jid, url, redirect);
-            plugin.addFeed(fsr);
+            plugin.addFeed(new FeedSubscriptionRequest(jid, url, redirect));
             writeSuccess(request, response);
         } else {
             writeErrors(request, response, errors);
